@@ -211,8 +211,6 @@ public class HistoryActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        registerRefreshReceiver();
     }
 
     @Override
