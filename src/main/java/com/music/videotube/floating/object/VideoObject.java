@@ -114,6 +114,7 @@ public class VideoObject implements Parcelable {
         dest.writeString(ytId);
         dest.writeString(name);
         dest.writeString(image);
+        dest.writeString(url);
         dest.writeString(author);
         dest.writeLong(view);
         dest.writeInt(duration);
@@ -125,11 +126,10 @@ public class VideoObject implements Parcelable {
     }
 
     protected VideoObject(Parcel in) {
-        // the url is not parcelled and keeps its default
-        url = "";
         ytId = in.readString();
         name = in.readString();
         image = in.readString();
+        url = in.readString();
         author = in.readString();
         view = in.readLong();
         duration = in.readInt();
