@@ -68,6 +68,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         filter.addAction("action.ptmv.ACTION_FORCE");
         filter.addAction("action.ptmv.INTENT_SLEEP_TIMER_CLOSE_APP");
         filter.addAction("action.ptmv.INTENT_CHANGE_COLOR_STYLE");
+        filter.addAction("action.ptmv.ACTION_NOTIFICATION_CLOSE");
 
         registerReceiver(receiver, filter);
     }
@@ -162,8 +163,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
-
-        registerActions();
     }
 
     @Override
