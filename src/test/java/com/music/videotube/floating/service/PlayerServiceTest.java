@@ -1,5 +1,6 @@
 package com.music.videotube.floating.service;
 
+import static com.music.videotube.floating.ui.HistoryActivityTest.historyOfTwo;
 import static com.music.videotube.floating.ui.HistoryActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,9 +63,7 @@ public class PlayerServiceTest {
 
     @Test
     public void tappingARowPlaysThatVideoAndMakesItTheNewest() throws Exception {
-        HistoryDatabase db = new HistoryDatabase(app);
-        db.addVideo(video("a1", "First", "Ann"));
-        db.addVideo(video("b2", "Second", "Bob"));
+        HistoryDatabase db = historyOfTwo();
         Activity activity = Start.launch();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
 

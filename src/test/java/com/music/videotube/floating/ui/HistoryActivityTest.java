@@ -52,6 +52,14 @@ public class HistoryActivityTest {
         return video;
     }
 
+    /** "First" by Ann, then "Second" by Bob, the newest. */
+    public static HistoryDatabase historyOfTwo() {
+        HistoryDatabase db = new HistoryDatabase(RuntimeEnvironment.getApplication());
+        db.addVideo(video("a1", "First", "Ann"));
+        db.addVideo(video("b2", "Second", "Bob"));
+        return db;
+    }
+
     private static String rowText(RecyclerView list, int row) {
         View item = list.getChildAt(row);
         return ((TextView) item.findViewById(R.id.txt_name)).getText() + " / "
@@ -78,9 +86,7 @@ public class HistoryActivityTest {
 
     @Test
     public void historyLoadsInBackgroundNewestFirst() throws Exception {
-        HistoryDatabase db = new HistoryDatabase(app);
-        db.addVideo(video("a1", "First", "Ann"));
-        db.addVideo(video("b2", "Second", "Bob"));
+        HistoryDatabase db = historyOfTwo();
 
         ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).create();
         HistoryActivity activity = controller.get();
@@ -97,9 +103,7 @@ public class HistoryActivityTest {
 
     @Test
     public void clearAllAsksCancelKeepsOkDeletesAndEmptyListAsksNothing() throws Exception {
-        HistoryDatabase db = new HistoryDatabase(app);
-        db.addVideo(video("a1", "First", "Ann"));
-        db.addVideo(video("b2", "Second", "Bob"));
+        HistoryDatabase db = historyOfTwo();
         Activity activity = Start.launch();
 
         shadowOf(activity).clickMenuItem(R.id.action_clear_all);
