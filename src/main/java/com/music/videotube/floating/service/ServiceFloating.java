@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.music.videotube.floating.R;
+
+import unnamed.VideoUtils;
 
 public class ServiceFloating extends Service {
 
@@ -38,12 +39,7 @@ public class ServiceFloating extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        int layoutType;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            layoutType = WindowManager.LayoutParams.TYPE_PHONE;
-        } else {
-            layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        }
+        int layoutType = VideoUtils.getWindowType();
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
