@@ -173,14 +173,17 @@ public class HistoryActivity extends BaseAppCompatActivity {
         recyclerView.setVisibility(View.GONE);
 
         taskLoader = new BackgroundTask(this) {
+            private ArrayList<VideoObject> loaded;
+
             @Override
             protected void doInBackground() {
-                videos = historyDatabase.getAllVideos();
+                loaded = historyDatabase.getAllVideos();
             }
 
             @Override
             protected void onPostExecute() {
                 super.onPostExecute();
+                videos = loaded;
                 progressBar.setVisibility(View.GONE);
                 adapter.setVideos(videos);
                 recyclerView.setVisibility(View.VISIBLE);
