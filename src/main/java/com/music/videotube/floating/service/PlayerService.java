@@ -28,6 +28,7 @@ public class PlayerService extends Service {
 
     private int startX, startY;
     private float touchX, touchY;
+    private Boolean overZone;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -81,14 +82,20 @@ public class PlayerService extends Service {
                     startY = params.y;
                     touchX = event.getRawX();
                     touchY = event.getRawY();
+                    overZone = null;
                     sendBroadcast(new Intent("action.ptmv.INTENT_SHOW_DELETE_FLOATING"));
                     break;
                 case MotionEvent.ACTION_MOVE:
                     params.x = startX + (int) (event.getRawX() - touchX);
                     params.y = startY + (int) (event.getRawY() - touchY);
                     windowManager.updateViewLayout(webView, params);
-                    sendBroadcast(new Intent(overDismissZone(event)
-                            ? "action.ptmv.INTENT_MOVE_TO_FLOATING" : "action.ptmv.INTENT_REMOVE_TO_FLOATING"));
+                    // the zone is told only when this drag first shows its side or crosses its edge
+                    Boolean over = overDismissZone(event);
+                    if (!over.equals(overZone)) {
+                        overZone = over;
+                        sendBroadcast(new Intent(over
+                                ? "action.ptmv.INTENT_MOVE_TO_FLOATING" : "action.ptmv.INTENT_REMOVE_TO_FLOATING"));
+                    }
                     break;
                 case MotionEvent.ACTION_UP:
                     sendBroadcast(new Intent("action.ptmv.INTENT_HIDDEN_DELETE_FLOATING"));
