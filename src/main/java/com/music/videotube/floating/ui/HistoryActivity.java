@@ -1,6 +1,5 @@
 package com.music.videotube.floating.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,13 +33,12 @@ public class HistoryActivity extends BaseAppCompatActivity {
     private View progressBar;
     private View emptyView;
     private TextView emptyText;
-    private Activity activity2;
 
     //load history data
     private HistoryDatabase historyDatabase;
     public BackgroundTask taskLoader;
     private ArrayList<VideoObject> videos;
-    private Preferences settings2;
+    private Preferences settings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,9 +60,8 @@ public class HistoryActivity extends BaseAppCompatActivity {
 
         setTitle("History");
 
-        activity2 = HistoryActivity.this;
         historyDatabase = new HistoryDatabase(this);
-        settings2 = new Preferences(this);
+        settings = new Preferences(this);
         adapter = new HistoryAdapter(this);
         videos = new ArrayList<>();
 
@@ -75,7 +72,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         adapter.setOnItemClickListener(new HistoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                VideoUtils.playVideo(activity2, videos, position);
+                VideoUtils.playVideo(activity, videos, position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -143,17 +140,17 @@ public class HistoryActivity extends BaseAppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.ptmv.ACTION_REFRESH_HISTORY");
 
-        registerReceiver(receiver2, filter);
+        registerReceiver(refreshReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(receiver2);
+        unregisterReceiver(refreshReceiver);
 
         super.onDestroy();
     }
 
-    private BroadcastReceiver receiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -201,10 +198,10 @@ public class HistoryActivity extends BaseAppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (settings2.getFloatPosition() > 0) {
-            Intent final_intent = new Intent("action.ptmv.INTENT_FLOAT_SHOW");
-            final_intent.putExtra("showFloat", settings2.getFloatPosition());
-            sendBroadcast(final_intent);
+        if (settings.getFloatPosition() > 0) {
+            Intent floatIntent = new Intent("action.ptmv.INTENT_FLOAT_SHOW");
+            floatIntent.putExtra("showFloat", settings.getFloatPosition());
+            sendBroadcast(floatIntent);
         } else {
             finish();
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
