@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
     }
 
     public void showClearDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Confirm");
         builder.setMessage("Clear all history?");
         builder.setNegativeButton("Cancel", null);
