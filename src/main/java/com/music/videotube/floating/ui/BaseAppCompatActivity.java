@@ -96,9 +96,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                 }
             } else if ("action.ptmv.ACTION_NOTIFICATION_CLOSE".equals(action)) {
                 try {
-                    Intent intent1 = new Intent(BaseAppCompatActivity.this.getApplicationContext(),
+                    Intent playerIntent = new Intent(BaseAppCompatActivity.this.getApplicationContext(),
                             PlayerService.class);
-                    stopService(intent1);
+                    stopService(playerIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -107,9 +107,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 
             } else if ("action.ptmv.INTENT_SLEEP_TIMER_CLOSE_APP".equals(action)) {
                 try {
-                    Intent intent1 = new Intent(BaseAppCompatActivity.this.getApplicationContext(),
+                    Intent playerIntent = new Intent(BaseAppCompatActivity.this.getApplicationContext(),
                             PlayerService.class);
-                    stopService(intent1);
+                    stopService(playerIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
